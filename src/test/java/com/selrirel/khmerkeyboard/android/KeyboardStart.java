@@ -1,0 +1,44 @@
+package com.selrirel.khmerkeyboard.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the keyboard as Android does, with Robolectric as the host, on a text field, and writes
+ * what it draws to target/keyboard.png. Run by README's start command, not by the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardStart {
+  @Test
+  public void start() throws Exception {
+    KhmerInputMethodService service = Robolectric.setupService(KhmerInputMethodService.class);
+    LatinKeyboardView view = (LatinKeyboardView) service.onCreateInputView();
+    EditText editText = new EditText(RuntimeEnvironment.getApplication());
+    EditorInfo info = new EditorInfo();
+    service.onCreateInputMethodInterface()
+      .startInput(editText.onCreateInputConnection(info), info);
+    service.onStartInputView(info, false);
+    service.getSystemService(WindowManager.class).addView(view, new WindowManager.LayoutParams());
+    shadowOf(Looper.getMainLooper()).idle();
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getKeyboard().getHeight(),
+      Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream("target/keyboard.png")) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+}
