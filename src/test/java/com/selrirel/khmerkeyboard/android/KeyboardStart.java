@@ -23,17 +23,22 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardStart {
-  @Test
-  public void start() throws Exception {
-    KhmerInputMethodService service = Robolectric.setupService(KhmerInputMethodService.class);
+  /** The host's part: shows the service's input view on the text field, in a window of its own. */
+  static LatinKeyboardView show(KhmerInputMethodService service, EditText editText) {
     LatinKeyboardView view = (LatinKeyboardView) service.onCreateInputView();
-    EditText editText = new EditText(RuntimeEnvironment.getApplication());
     EditorInfo info = new EditorInfo();
     service.onCreateInputMethodInterface()
       .startInput(editText.onCreateInputConnection(info), info);
     service.onStartInputView(info, false);
     service.getSystemService(WindowManager.class).addView(view, new WindowManager.LayoutParams());
     shadowOf(Looper.getMainLooper()).idle();
+    return view;
+  }
+
+  @Test
+  public void start() throws Exception {
+    LatinKeyboardView view = show(Robolectric.setupService(KhmerInputMethodService.class),
+      new EditText(RuntimeEnvironment.getApplication()));
     Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getKeyboard().getHeight(),
       Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(bitmap));

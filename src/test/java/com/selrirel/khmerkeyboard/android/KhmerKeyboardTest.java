@@ -2,13 +2,13 @@ package com.selrirel.khmerkeyboard.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.inputmethodservice.Keyboard;
@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.MotionEvent;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KhmerKeyboardTest {
@@ -51,17 +48,9 @@ public class KhmerKeyboardTest {
   /** Starts the keyboard on a text field of the given input type, as Android does. */
   private void start(int inputType) {
     service = Robolectric.setupService(RecordingService.class);
-    view = (LatinKeyboardView) service.onCreateInputView();
     editText = new EditText(RuntimeEnvironment.getApplication());
     editText.setInputType(inputType);
-    EditorInfo info = new EditorInfo();
-    service.onCreateInputMethodInterface()
-      .startInput(editText.onCreateInputConnection(info), info);
-    service.onStartInputView(info, false);
-    // The host shows the input view in a window of its own.
-    service.getSystemService(WindowManager.class)
-      .addView(view, new WindowManager.LayoutParams());
-    shadowOf(Looper.getMainLooper()).idle();
+    view = KeyboardStart.show(service, editText);
   }
 
   private Keyboard.Key key(int code) {
@@ -97,8 +86,8 @@ public class KhmerKeyboardTest {
     assertSame(KeyboardState.khmerKeyboard, view.getKeyboard());
     touch(key('\u1780'), MotionEvent.ACTION_DOWN);
     shadowOf(Looper.getMainLooper()).idle();
-    TextView preview = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-      .getContentView();
+    TextView preview = (TextView) shadowOf(RuntimeEnvironment.getApplication())
+      .getLatestPopupWindow().getContentView();
     assertEquals("\u1780", preview.getText().toString());
     assertEquals(Color.BLACK, preview.getCurrentTextColor());
     touch(key('\u1780'), MotionEvent.ACTION_UP);
