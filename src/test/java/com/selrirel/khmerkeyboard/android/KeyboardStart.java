@@ -35,15 +35,20 @@ public class KeyboardStart {
     return view;
   }
 
+  /** What the keyboard draws. */
+  static Bitmap draw(LatinKeyboardView view) {
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getKeyboard().getHeight(),
+      Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
   @Test
   public void start() throws Exception {
     LatinKeyboardView view = show(Robolectric.setupService(KhmerInputMethodService.class),
       new EditText(RuntimeEnvironment.getApplication()));
-    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getKeyboard().getHeight(),
-      Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(bitmap));
     try (FileOutputStream out = new FileOutputStream("target/keyboard.png")) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      draw(view).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
   }
 }

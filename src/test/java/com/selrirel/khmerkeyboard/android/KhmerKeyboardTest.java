@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
@@ -73,13 +72,6 @@ public class KhmerKeyboardTest {
     touch(key(code), MotionEvent.ACTION_UP);
   }
 
-  private Bitmap draw() {
-    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
-      Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(bitmap));
-    return bitmap;
-  }
-
   @Test
   public void tappedKeysTypeDeleteAndShowThePreview() {
     start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -128,10 +120,10 @@ public class KhmerKeyboardTest {
     start(InputType.TYPE_CLASS_TEXT);
     tap(LatinKeyboardView.KEYCODE_LANGUAGE_SWITCH);
     assertSame(KeyboardState.englishKeyboard, view.getKeyboard());
-    Bitmap lower = draw();
+    Bitmap lower = KeyboardStart.draw(view);
     tap(Keyboard.KEYCODE_SHIFT);
     assertTrue(view.isShifted());
-    assertFalse(lower.sameAs(draw()));
+    assertFalse(lower.sameAs(KeyboardStart.draw(view)));
     tap('q');
     tap('.');
     assertEquals("Q.", editText.getText().toString());
@@ -183,13 +175,13 @@ public class KhmerKeyboardTest {
     Keyboard.Key space = key(32);
     // Without the view's own background the keys' opacity shows in the pixels' alpha.
     view.setBackground(null);
-    Bitmap bitmap = draw();
+    Bitmap bitmap = KeyboardStart.draw(view);
     assertEquals(0xFF6A1B9A, bitmap.getPixel(letter.x + 1, letter.y + 1));
     assertEquals(0xFF212121, bitmap.getPixel(shift.x + 1, shift.y + 1));
     assertEquals(0xFFCFD8DC, bitmap.getPixel(space.x + space.width / 2, space.y + 5));
     letter.pressed = true;
-    assertEquals(0xFF1565C0, draw().getPixel(letter.x + 1, letter.y + 1));
+    assertEquals(0xFF1565C0, KeyboardStart.draw(view).getPixel(letter.x + 1, letter.y + 1));
     theme.edit().putInt("forgroundOpecity", 128).commit();
-    assertEquals(128, Color.alpha(draw().getPixel(letter.x + 1, letter.y + 1)));
+    assertEquals(128, Color.alpha(KeyboardStart.draw(view).getPixel(letter.x + 1, letter.y + 1)));
   }
 }
