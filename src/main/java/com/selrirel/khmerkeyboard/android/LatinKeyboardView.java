@@ -245,8 +245,8 @@ public class LatinKeyboardView extends KeyboardView {
    */
   @Override
   public void onDraw(Canvas canvas) {
-    String mBackgroundColor = sessionManager.getForegroundColor();
-    String mBackgroundColor1 = sessionManager.getSpecialKeyForegroundColor();
+    String foregroundColor = sessionManager.getForegroundColor();
+    String specialKeyForegroundColor = sessionManager.getSpecialKeyForegroundColor();
     WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     int canvasKeyY = getResources().getDimensionPixelSize(R.dimen.canvasKeyY);
@@ -277,11 +277,11 @@ public class LatinKeyboardView extends KeyboardView {
           // replace both the text colour and the drawable with the "special" variants.
           int pressedKeyColor = getResources().getIdentifier(pressedKeyColor1, "drawable", getContext().getPackageName());
           if (key.modifier){
-            paint.setColor(Color.parseColor(mBackgroundColor1));
+            paint.setColor(Color.parseColor(specialKeyForegroundColor));
             String specialPressedKeyColor1 = sessionManager.getSpecialPressedKeyColor();
             pressedKeyColor = getResources().getIdentifier(specialPressedKeyColor1, "drawable", getContext().getPackageName());
           }else {
-            paint.setColor(Color.parseColor(mBackgroundColor));
+            paint.setColor(Color.parseColor(foregroundColor));
           }
           DrawableKey = ContextCompat.getDrawable(mContext, pressedKeyColor);
 
@@ -290,11 +290,11 @@ public class LatinKeyboardView extends KeyboardView {
         String normalKeyColor1 = sessionManager.getNormalKeyColor();
             int normalKeyColor = getResources().getIdentifier(normalKeyColor1, "drawable", getContext().getPackageName());
             if (key.modifier){
-              paint.setColor(Color.parseColor(mBackgroundColor1));
+              paint.setColor(Color.parseColor(specialKeyForegroundColor));
               String specialNormalKeyColor1 = sessionManager.getSpecialNormalKeyColor();
               normalKeyColor = getResources().getIdentifier(specialNormalKeyColor1, "drawable", getContext().getPackageName());
             }else {
-              paint.setColor(Color.parseColor(mBackgroundColor));
+              paint.setColor(Color.parseColor(foregroundColor));
             }
             DrawableKey = ContextCompat.getDrawable(mContext, normalKeyColor);
 
@@ -340,7 +340,7 @@ public class LatinKeyboardView extends KeyboardView {
         }
         if (key.modifier){
           // Modifier icons are tinted with the same colour as modifier labels.
-          key.icon.setColorFilter(Color.parseColor(mBackgroundColor1), PorterDuff.Mode.SRC_ATOP);
+          key.icon.setColorFilter(Color.parseColor(specialKeyForegroundColor), PorterDuff.Mode.SRC_ATOP);
         }
         key.icon.draw(canvas);
       }
