@@ -270,41 +270,35 @@ public class LatinKeyboardView extends KeyboardView {
     List<Keyboard.Key> keys = getKeyboard().getKeys();
     for (Keyboard.Key key : keys) {
       final String keyLabel;
-      final Drawable DrawableKey;
+      final Drawable keyBackground;
       if (key.pressed) {
-          String pressedKeyColor1 = sessionManager.getPressedKeyColor();
           // Drawables are looked up by the resource name stored in the session. Modifier keys
           // replace both the text colour and the drawable with the "special" variants.
-          int pressedKeyColor = getResources().getIdentifier(pressedKeyColor1, "drawable", getContext().getPackageName());
+          int pressedKeyColor = getResources().getIdentifier(sessionManager.getPressedKeyColor(), "drawable", getContext().getPackageName());
           if (key.modifier){
             paint.setColor(Color.parseColor(specialKeyForegroundColor));
-            String specialPressedKeyColor1 = sessionManager.getSpecialPressedKeyColor();
-            pressedKeyColor = getResources().getIdentifier(specialPressedKeyColor1, "drawable", getContext().getPackageName());
+            pressedKeyColor = getResources().getIdentifier(sessionManager.getSpecialPressedKeyColor(), "drawable", getContext().getPackageName());
           }else {
             paint.setColor(Color.parseColor(foregroundColor));
           }
-          DrawableKey = ContextCompat.getDrawable(mContext, pressedKeyColor);
+          keyBackground = ContextCompat.getDrawable(mContext, pressedKeyColor);
 
 
       } else {
-        String normalKeyColor1 = sessionManager.getNormalKeyColor();
-            int normalKeyColor = getResources().getIdentifier(normalKeyColor1, "drawable", getContext().getPackageName());
+            int normalKeyColor = getResources().getIdentifier(sessionManager.getNormalKeyColor(), "drawable", getContext().getPackageName());
             if (key.modifier){
               paint.setColor(Color.parseColor(specialKeyForegroundColor));
-              String specialNormalKeyColor1 = sessionManager.getSpecialNormalKeyColor();
-              normalKeyColor = getResources().getIdentifier(specialNormalKeyColor1, "drawable", getContext().getPackageName());
+              normalKeyColor = getResources().getIdentifier(sessionManager.getSpecialNormalKeyColor(), "drawable", getContext().getPackageName());
             }else {
               paint.setColor(Color.parseColor(foregroundColor));
             }
-            DrawableKey = ContextCompat.getDrawable(mContext, normalKeyColor);
+            keyBackground = ContextCompat.getDrawable(mContext, normalKeyColor);
 
       }
-      Drawable Drawable = DrawableKey;
-
-      Drawable.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);
+      keyBackground.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);
       // Drawable alpha runs from 0 (transparent) to 255 (opaque).
-      Drawable.setAlpha(sessionManager.getForgroundOpecity());
-      Drawable.draw(canvas);
+      keyBackground.setAlpha(sessionManager.getForgroundOpecity());
+      keyBackground.draw(canvas);
 
       if (key.label == null) {
         keyLabel = null;
