@@ -9,12 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -247,13 +244,7 @@ public class LatinKeyboardView extends KeyboardView {
   public void onDraw(Canvas canvas) {
     String foregroundColor = sessionManager.getForegroundColor();
     String specialKeyForegroundColor = sessionManager.getSpecialKeyForegroundColor();
-    WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-    Display display = wm.getDefaultDisplay();
     int canvasKeyY = getResources().getDimensionPixelSize(R.dimen.canvasKeyY);
-    DisplayMetrics displayMetrics = new DisplayMetrics();
-    display.getMetrics(displayMetrics);
-    int screenWidth = displayMetrics.widthPixels;
-    int screenHeight = displayMetrics.heightPixels;
     int padding = 25;
 
     int dp14 = getResources().getDimensionPixelSize(R.dimen.dp14);
