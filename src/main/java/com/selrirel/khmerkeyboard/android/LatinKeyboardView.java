@@ -85,7 +85,7 @@ public class LatinKeyboardView extends KeyboardView {
     } else if (popupKey.codes[0] == '*' && getKeyboard() == KeyboardState.phoneKeyboard) {
       getOnKeyboardActionListener().onText("#");
       return true;
-    } else if (popupKey.codes[0] == -3) {
+    } else if (popupKey.codes[0] == Keyboard.KEYCODE_CANCEL) {
       getOnKeyboardActionListener().onKey(KEYCODE_OPTIONS, null);
       return true;
     } else if (popupKey.codes[0] == 6053) {
